@@ -328,6 +328,7 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
                     String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), photo, "Title", null);
                     Uri uri = Uri.parse(path);
                     File file = new File(getPath(uri));
+                    new_file = file;
                     // The authority is the package name plus ".provider". It has to match a
                     // declared FileProvider, or getUriForFile throws IllegalArgumentException.
                     fileuri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", file);
@@ -338,6 +339,7 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
                     // Below 24 the camera was given this same temp.jpg as EXTRA_OUTPUT, so
                     // rebuilding the Uri points at the captured image.
                     File dir = getOutputMediaFile();
+                    new_file = dir;
 
                     fileuri = Uri.fromFile(dir);
                 }
@@ -364,8 +366,9 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
 
                 if (isAdded()) {
                     // Uploads only while attached, since upload_Asy is given the activity. It
-                    // receives the path of fileuri, which the crop has just overwritten.
-                    new upload_Asy(getActivity(), fileuri.getPath(), appconfig.api_url, uid, auth_key).execute();
+                    // receives the path of new_file, the file behind fileuri, which the crop has
+                    // just overwritten.
+                    new upload_Asy(getActivity(), new_file.getPath(), appconfig.api_url, uid, auth_key).execute();
                 }
 
             }
@@ -388,6 +391,7 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
                     // The picked image is decoded, rotated and re-encoded at JPEG quality 70 into
                     // temp.jpg. fileuri must point there before exitinferface reads EXIF from it.
                     fileuri = Uri.fromFile(sourceFile);
+                    new_file = sourceFile;
 
                     FileOutputStream outStream = new FileOutputStream(sourceFile);
 
@@ -407,10 +411,12 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
                         String path = data.getData().toString();
                         Uri uri = Uri.parse(path);
                         File file = new File(getPath(uri));
+                        new_file = file;
                         fileuri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", file);
                         Log.e("file_path", fileuri.getPath());
                     } else {
                         File dir = getOutputMediaFile();
+                        new_file = dir;
                         fileuri = Uri.fromFile(dir);
                     }
                     Crop.of(fileuri, fileuri).asSquare().start(getContext(), setting_module_fragment.this, Crop.REQUEST_CROP);
@@ -449,14 +455,14 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
     // rotates the bitmap according to the EXIF orientation of the current file
     Bitmap exitinferface(Bitmap myBitmap) {
 
-        // Any failure, including a null fileuri or an unreadable file, is swallowed and the input
+        // Any failure, including a null new_file or an unreadable file, is swallowed and the input
         // bitmap is returned unrotated.
         try {
-            Log.e("file", fileuri.getPath().toString());
-            // Orientation is read from the file behind fileuri, not from the bitmap, so fileuri
-            // must already point at that image. A missing tag gives ORIENTATION_UNDEFINED and
+            Log.e("file", new_file.getPath());
+            // Orientation is read from new_file, the file behind fileuri, not from the bitmap, so
+            // new_file must already be that image. A missing tag gives ORIENTATION_UNDEFINED and
             // leaves the bitmap as it is.
-            ExifInterface exif = new ExifInterface(fileuri.getPath().toString());
+            ExifInterface exif = new ExifInterface(new_file.getPath());
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_UNDEFINED);
             switch (orientation) {
@@ -485,7 +491,7 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Overwrites the file at fileuri with the resulting bitmap at JPEG quality 80. Bitmap.compress
+     * Overwrites new_file, the file behind fileuri, with the resulting bitmap at JPEG quality 80. Bitmap.compress
      * writes no EXIF data, so the rewritten file carries no orientation tag and is not rotated
      * again on a later read. If the file cannot be opened, the bitmap is still returned.
      */
@@ -493,12 +499,12 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
 
-        Bitmap bitmap = ExifUtil.rotateBitmap(fileuri.getPath(), source);
+        Bitmap bitmap = ExifUtil.rotateBitmap(new_file.getPath(), source);
 
         FileOutputStream out = null;
         try {
 
-            out = new FileOutputStream(new File(fileuri.getPath()));
+            out = new FileOutputStream(new_file);
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
         } catch (FileNotFoundException e) {

@@ -177,6 +177,7 @@ public class add_news extends AppCompatActivity implements Warning.callback{
 
                 } else if(!topic_text.isEmpty() && !message_text.isEmpty()){
                     if(clicked == false) {
+                        clicked = true;
                         send();
                     }
                 }
