@@ -70,8 +70,9 @@ public class login extends AppCompatActivity {
                     JSONObject jObj = new JSONObject(response);
                     if (jObj.getString("status").equals("success")) {
                         String user_type = jObj.getString("user_type");
-                        new SQLiteHandler(getApplicationContext()).addUser(jObj.getString("uid"), jObj.getString("name"),
-                                jObj.getString("email"), user_type);
+                        SQLiteHandler db = new SQLiteHandler(getApplicationContext());
+                        db.addUser(jObj.getString("uid"), jObj.getString("name"), jObj.getString("email"), user_type);
+                        db.close();
                         getSharedPreferences("SHARE_KEY", MODE_PRIVATE).edit()
                                 .putString("AUTH_KEY", jObj.getString("auth_key"))
                                 .putString("TEACHER_ID", jObj.optString("teacher_id")).commit();

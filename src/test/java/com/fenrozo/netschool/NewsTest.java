@@ -1,13 +1,13 @@
 package com.fenrozo.netschool;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import appcontrollers.appconfig;
 
@@ -44,7 +44,7 @@ public class NewsTest extends AppTestBase {
         assertEquals(publish_news.class.getName(), nextStarted(form).getComponent().getClassName());
         assertEquals("", ((EditText) form.findViewById(R.id.topic)).getText().toString());
         Thread.sleep(300);
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(form).getNextStartedActivity());
         assertNull(ShadowToast.getTextOfLatestToast());
     }
@@ -70,7 +70,7 @@ public class NewsTest extends AppTestBase {
         form.findViewById(R.id.send_button).performClick();
         LinearLayout root = form.findViewById(R.id.root);
         waitFor(() -> form.findViewById(R.id.warning_retry) != null);
-        assertEquals(form.getString(R.string.no_network_connection), ((android.widget.TextView) root.findViewById(R.id.warning_title)).getText().toString());
+        assertEquals(form.getString(R.string.no_network_connection), ((TextView) root.findViewById(R.id.warning_title)).getText().toString());
 
         appconfig.api_url = api.url();
         form.findViewById(R.id.warning_retry).performClick();
