@@ -9,6 +9,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -99,7 +100,12 @@ public class PhotoTest extends AppTestBase {
         assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.getComponent().getClassName());
         shadowOf(home).receiveResult(crop, Activity.RESULT_OK, new Intent());
 
-        waitFor(() -> !home.getSharedPreferences("IMAGE_MODE", Context.MODE_PRIVATE).getString("IMAGE_URL", "").isEmpty());
+        SharedPreferences cache = home.getSharedPreferences("IMAGE_MODE", Context.MODE_PRIVATE);
+        waitFor(() -> !cache.getString("IMAGE_URL", "").isEmpty());
+        String uploaded = cache.getString("IMAGE_URL", "");
+        cache.edit().clear().commit();
+        home(R.id.tab_settings);
+        waitFor(() -> uploaded.equals(cache.getString("IMAGE_URL", "")));
         UserHomeActivity again = home(R.id.tab_settings);
         Bitmap shown = ((BitmapDrawable) ((ImageView) again.findViewById(R.id.profile_pic)).getDrawable()).getBitmap();
         // the 64 x 48 photo, not the square placeholder

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
@@ -54,12 +56,15 @@ public class SettingsTest extends AppTestBase {
     public void signingOutClearsTheSessionAndOpensLogin() {
         UserHomeActivity home = settings();
         app.getSharedPreferences("IMAGE_MODE", Context.MODE_PRIVATE).edit().putString("IMAGE_URL", "AAAA").commit();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.notify(1, new Notification());
         home.findViewById(R.id.signOutView).performClick();
 
         assertEquals(login.class.getName(), nextStarted(home).getComponent().getClassName());
         assertFalse(new SessionManager(app).isLoggedIn());
         assertTrue(app.getSharedPreferences("IMAGE_MODE", Context.MODE_PRIVATE).getAll().isEmpty());
         assertTrue(home.isFinishing());
+        assertEquals(0, shadowOf(notifications).size());
     }
 
     @Test
