@@ -1203,8 +1203,8 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
 
     /**
      * Applies the locale to the application resources and stores it in the session. setLocale then
-     * updates this activity's resources and recreates it. Finally the home activity is started on
-     * the settings tab and this activity finishes.
+     * recreates this activity (below API 24 after updating its resources). Finally the home
+     * activity is started on the settings tab and this activity finishes.
      */
     private void setConfigurations() {
         // Changing the language
@@ -1239,11 +1239,11 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
         DisplayMetrics dm = res.getDisplayMetrics();
 
         if (Build.VERSION.SDK_INT >= 24) {
-
+            // A copy: the live configuration belongs to resources cached for the earlier language.
+            conf = new android.content.res.Configuration(conf);
             getActivity().createConfigurationContext(conf);
             conf.setLocale(lang);
             conf.locale = lang;
-            res.updateConfiguration(conf, dm);
 
         } else {
             res.updateConfiguration(conf, dm);

@@ -27,20 +27,28 @@ public class LanguageTest extends AppTestBase {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    @Test
-    public void choosingSpanishRestartsHomeOnSettingsInSpanish() {
-        UserHomeActivity home = SettingsTest.settings();
+    private static UserHomeActivity choose(UserHomeActivity home, int id, String stored) {
         AlertDialog dialog = openDialog(home);
-        ((RadioGroup) dialog.findViewById(R.id.radio_group)).check(1);
+        ((RadioGroup) dialog.findViewById(R.id.radio_group)).check(id);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         Intent restart = nextStarted(home);
         assertEquals(UserHomeActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(String.valueOf(R.id.tab_settings), restart.getStringExtra("FRAGMENT"));
-        assertEquals("es", new SessionManager(RuntimeEnvironment.getApplication()).get_language());
-        UserHomeActivity spanish = Robolectric.buildActivity(UserHomeActivity.class, restart).setup().get();
-        assertEquals("Ajustes", ((TextView) spanish.findViewById(R.id.tab_settings)).getText().toString());
-        assertEquals("Cerrar sesión", ((TextView) spanish.findViewById(R.id.signOutTextView)).getText().toString());
+        assertEquals(stored, new SessionManager(RuntimeEnvironment.getApplication()).get_language());
+        return Robolectric.buildActivity(UserHomeActivity.class, restart).setup().get();
+    }
+
+    @Test
+    public void choosingFrenchThenEnglishRestartsHomeOnSettingsInEachLanguage() {
+        UserHomeActivity french = choose(SettingsTest.settings(), 2, "fr");
+        assertEquals("Paramètres", ((TextView) french.findViewById(R.id.tab_settings)).getText().toString());
+        assertEquals("Se déconnecter", ((TextView) french.findViewById(R.id.signOutTextView)).getText().toString());
+
+        UserHomeActivity english = choose(french, 0, "en");
+        assertEquals("Settings", ((TextView) english.findViewById(R.id.tab_settings)).getText().toString());
+        assertEquals("Sign out", ((TextView) english.findViewById(R.id.signOutTextView)).getText().toString());
+        assertEquals("en", english.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test
