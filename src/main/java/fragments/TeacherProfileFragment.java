@@ -130,6 +130,13 @@ public class TeacherProfileFragment extends Fragment implements View.OnClickList
         return rootview;
     }
 
+    @Override
+    public void onDestroyView() {
+        // A request still running when the user leaves must not leave its dialog on screen.
+        dialog.dismiss();
+        super.onDestroyView();
+    }
+
     /**
      * Binds every profile view and applies the typefaces. It expects the typeface fields to be set
      * already.
@@ -326,9 +333,11 @@ public class TeacherProfileFragment extends Fragment implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Every Volley failure, including an error reply from the server, lands here and
-                // shows the same no-network message.
+                // shows the same no-network message, while the fragment is still attached.
                 dialog.dismiss();
-                Toast.makeText(getActivity(), getString(R.string.no_network_connection), Toast.LENGTH_SHORT).show();
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), getString(R.string.no_network_connection), Toast.LENGTH_SHORT).show();
+                }
 
 
             }

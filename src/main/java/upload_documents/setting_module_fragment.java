@@ -51,11 +51,9 @@ import appcontrollers.appcontroller;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.fenrozo.netschool.R;
 import com.fenrozo.netschool.UserHomeActivity;
@@ -70,9 +68,9 @@ import fcm.NotificationUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -195,10 +193,14 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
                 bitmapOptions.inSampleSize = 8;
 
                 // The cached value is decoded as Base64. Input that is not valid Base64 throws and
-                // is caught below, and bytes that are not an image give a null bitmap, which
-                // leaves the current picture.
+                // is caught below, and bytes that are not an image give a null bitmap; either way
+                // the cache holds the server's image address, so user_image is cleared and
+                // parse_data loads that address.
                 byte[] imageAsBytes = Base64.decode(user_image, Base64.DEFAULT);
                 Bitmap imageBitmap = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
+                if (imageBitmap == null) {
+                    user_image = "";
+                }
 
                 // Only user types "2" and "3" show a picture here. instilise applies the same rule
                 // to the edit controls.
@@ -212,6 +214,7 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
 
             } catch (Exception e) {
                 Log.e("Exception", e.toString());
+                user_image = "";
             }
         }
 
@@ -389,28 +392,37 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
                     // Fetch the image from gallery and save it to a file
                     File sourceFile = getOutputMediaFile();
                     // The picked image is decoded, rotated and re-encoded at JPEG quality 70 into
-                    // temp.jpg. fileuri must point there before exitinferface reads EXIF from it.
+                    // temp.jpg. fileuri must point there before exitinferface reads EXIF from it,
+                    // so the picked bytes, EXIF included, are copied there first.
                     fileuri = Uri.fromFile(sourceFile);
                     new_file = sourceFile;
 
                     FileOutputStream outStream = new FileOutputStream(sourceFile);
+                    InputStream picked = getActivity().getContentResolver().openInputStream(data.getData());
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = picked.read(buffer)) > 0; ) {
+                        outStream.write(buffer, 0, n);
+                    }
+                    picked.close();
+                    outStream.close();
 
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data.getData());
                     bitmap = exitinferface(bitmap);
 
+                    outStream = new FileOutputStream(sourceFile);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
+                    outStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, getString(R.string.error_updating), Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 try {
-                    // From API 24, fileuri is then repointed at the picked image itself through
-                    // the FileProvider, so the crop works on that file. Below 24 it stays on the
-                    // temp.jpg copy written above.
+                    // The crop works on the temp.jpg copy written above, never on the picked image
+                    // itself: from API 24 it is handed over through the FileProvider.
                     if (Build.VERSION.SDK_INT >= 24) {
-                        String path = data.getData().toString();
-                        Uri uri = Uri.parse(path);
-                        File file = new File(getPath(uri));
+                        File file = getOutputMediaFile();
                         new_file = file;
                         fileuri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", file);
                         Log.e("file_path", fileuri.getPath());
@@ -507,7 +519,8 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
             out = new FileOutputStream(new_file);
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-        } catch (FileNotFoundException e) {
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -678,11 +691,8 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
 
         };
 
-        // Adding request to request queue
-        RequestQueue queue = Volley.newRequestQueue(getActivity().getBaseContext());
-        // The queue is built with Volley.newRequestQueue on every call, separate from the
-        // appcontroller queue used by the logout and language requests.
-        queue.add(stringRequest);
+        // Adding request to the appcontroller queue, as the logout and language requests do
+        appcontroller.getInstance().addToRequestQueue(stringRequest);
 
     }
 
@@ -1050,7 +1060,7 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
 
                 // no progress dialog exists when logout starts from onCreateView
                 if (pdialog_1 != null) {
-                    pdialog_1.hide();
+                    pdialog_1.dismiss();
                 }
                 notificationUtils.clearNotifications();
                 Intent intent = new Intent(getActivity(), login.class);
@@ -1267,12 +1277,15 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
         if (cursor == null) {
             return null;
         }
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String s = cursor.getString(column_index);
-        Log.e("file_name", s);
-        cursor.close();
-        return s;
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            String s = cursor.getString(column_index);
+            Log.e("file_name", s);
+            return s;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**

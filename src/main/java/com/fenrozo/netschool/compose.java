@@ -312,7 +312,8 @@ public class compose extends AppCompatActivity implements Warning.callback {
                     Log.e("mail_response", response);
 
                     // Status "success" clears the form. "error" shows the server's response text.
-                    // Any other status shows the generic sending error.
+                    // Any other status, or a reply that is not JSON with these keys, shows the
+                    // generic sending error.
                     if(jObj.getString("status").equals("success")){
                         Toast.makeText(getApplicationContext(), getString(R.string.sent_successfully), Toast.LENGTH_SHORT).show();
                         clearDatas();
@@ -327,7 +328,8 @@ public class compose extends AppCompatActivity implements Warning.callback {
 
 
                 } catch (Exception e){
-
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_sending), Toast.LENGTH_SHORT).show();
+                    clicked = false;
                 }
 
                 // This sits after the try block, so the dialog hides even when the body is not

@@ -10,6 +10,13 @@ import android.widget.TextView;
 
 import Database.SQLiteHandler;
 
+import appcontrollers.appconfig;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,5 +84,30 @@ public class ComposeTest extends AppTestBase {
         assertEquals(TEACHER, db.getUserDetails().get("email"));
         assertEquals(TEACHER, text(mail, R.id.from));
         assertEquals("Anna Berg", text(mail, R.id.name));
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonShowsTheSendingErrorAndLetsTheNextSendGo() throws Exception {
+        signIn(STUDENT, STUDENT_PASSWORD);
+        compose mail = openFromHome(new Intent());
+        type(mail, R.id.to, TEACHER);
+        type(mail, R.id.subject, "Trip");
+        type(mail, R.id.compose, "Is it on Friday?");
+        HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        proxy.createContext("/", exchange -> {
+            byte[] page = "<html>Bad gateway</html>".getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        proxy.start();
+        appconfig.api_url = "http://127.0.0.1:" + proxy.getAddress().getPort() + "/";
+        mail.findViewById(R.id.send_button).performClick();
+        waitFor(() -> mail.getString(R.string.error_sending).equals(ShadowToast.getTextOfLatestToast()));
+        proxy.stop(0);
+
+        appconfig.api_url = api.url();
+        mail.findViewById(R.id.send_button).performClick();
+        waitFor(() -> mail.getString(R.string.sent_successfully).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -1,6 +1,7 @@
 package com.fenrozo.netschool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,17 +14,23 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.ExifInterface;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
+import appcontrollers.appconfig;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 
 import javax.imageio.ImageIO;
 
@@ -31,8 +38,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
-import upload_documents.ExifUtil;
+import schoolapi.SchoolApi;
 
 public class PhotoTest extends AppTestBase {
 
@@ -85,7 +93,9 @@ public class PhotoTest extends AppTestBase {
     }
 
     @Test
-    public void aCroppedPhotoIsUploadedAndShownOnStart() throws Exception {
+    public void aPickedPhotoIsCroppedAsACopyThenUploadedAndShownOnStart() throws Exception {
+        // Pictures/ under the external storage, as on a phone
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Gallery.picked = jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/pick.jpg"), 64, 48);
         Robolectric.setupContentProvider(Gallery.class, "gallery");
         UserHomeActivity home = SettingsTest.settings();
@@ -98,6 +108,12 @@ public class PhotoTest extends AppTestBase {
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/1")));
         Intent crop = shadowOf(home).getNextStartedActivity();
         assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.getComponent().getClassName());
+        assertEquals("the crop writes where it reads", crop.getData(), crop.getParcelableExtra("output"));
+        assertTrue("and that is the app's copy, not the user's photo", crop.getData().getPath().endsWith("/Pictures/app/temp.jpg"));
+        File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "app/temp.jpg");
+        try (OutputStream out = new FileOutputStream(copy)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         shadowOf(home).receiveResult(crop, Activity.RESULT_OK, new Intent());
 
         SharedPreferences cache = home.getSharedPreferences("IMAGE_MODE", Context.MODE_PRIVATE);
@@ -106,21 +122,26 @@ public class PhotoTest extends AppTestBase {
         cache.edit().clear().commit();
         home(R.id.tab_settings);
         waitFor(() -> uploaded.equals(cache.getString("IMAGE_URL", "")));
-        UserHomeActivity again = home(R.id.tab_settings);
-        Bitmap shown = ((BitmapDrawable) ((ImageView) again.findViewById(R.id.profile_pic)).getDrawable()).getBitmap();
-        // the 64 x 48 photo, not the square placeholder
-        assertEquals(64 * shown.getHeight(), 48 * shown.getWidth());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) home(R.id.tab_settings).findViewById(R.id.profile_pic)).getDrawable()).getBitmap();
+        // the 40 x 40 crop, not the 96 x 96 placeholder
+        assertEquals(40, shown.getWidth());
     }
 
     @Test
-    public void exifUtilTurnsAPhotoUpright() throws Exception {
-        File photo = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "turned.jpg"), 40, 20);
-        ExifInterface exif = new ExifInterface(photo.getPath());
-        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
-        exif.saveAttributes();
+    public void aServerImageAddressIsShownOnEveryStart() throws Exception {
+        // the server gives its image as an address
+        File photo = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "server.jpg"), 30, 20);
+        File seed = new File(RuntimeEnvironment.getApplication().getCacheDir(), "seed.properties");
+        Files.copy(Paths.get("stubs/server/seed.properties"), seed.toPath());
+        Files.write(seed.toPath(), ("student.image=" + Uri.fromFile(photo) + "?v=2\n").getBytes(), StandardOpenOption.APPEND);
+        api.stop();
+        api = SchoolApi.start(0, seed.getPath());
+        appconfig.api_url = api.url();
 
-        Bitmap upright = ExifUtil.rotateBitmap(photo.getPath(), BitmapFactory.decodeFile(photo.getPath()));
-        assertEquals(20, upright.getWidth());
-        assertEquals(40, upright.getHeight());
+        SettingsTest.settings();
+        // opened again, with the address in the cache
+        UserHomeActivity again = home(R.id.tab_settings);
+        Drawable.ConstantState placeholder = again.getDrawable(R.drawable.profile_head).getConstantState();
+        waitFor(() -> ((ImageView) again.findViewById(R.id.profile_pic)).getDrawable().getConstantState() != placeholder);
     }
 }

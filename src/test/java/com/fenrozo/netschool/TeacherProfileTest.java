@@ -11,8 +11,16 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import appcontrollers.appconfig;
+import appcontrollers.appcontroller;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class TeacherProfileTest extends AppTestBase {
 
@@ -59,5 +67,23 @@ public class TeacherProfileTest extends AppTestBase {
         profile.onRequestPermissionsResult(125, new String[]{Manifest.permission.CALL_PHONE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("tel:+46181234502", shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void leavingBeforeTheProfileFailsShowsNoError() throws Exception {
+        signIn(TEACHER, TEACHER_PASSWORD);
+        UserHomeActivity home = home(R.id.tab_modules);
+        AtomicBoolean failed = new AtomicBoolean();
+        appcontroller.getInstance().getRequestQueue().addRequestFinishedListener(request -> failed.set(true));
+        // a server that answers nothing, and drops the request once the user has left
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            appconfig.api_url = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            home.findViewById(R.id.teacher_profile_module).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            home.findViewById(R.id.tab_home).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        waitFor(failed::get);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
