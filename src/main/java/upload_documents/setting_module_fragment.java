@@ -70,7 +70,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -398,12 +397,7 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
                     new_file = sourceFile;
 
                     FileOutputStream outStream = new FileOutputStream(sourceFile);
-                    InputStream picked = getActivity().getContentResolver().openInputStream(data.getData());
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = picked.read(buffer)) > 0; ) {
-                        outStream.write(buffer, 0, n);
-                    }
-                    picked.close();
+                    outStream.write(upload_Asy.readAll(getActivity().getContentResolver().openInputStream(data.getData())));
                     outStream.close();
 
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data.getData());
@@ -422,13 +416,10 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
                     // The crop works on the temp.jpg copy written above, never on the picked image
                     // itself: from API 24 it is handed over through the FileProvider.
                     if (Build.VERSION.SDK_INT >= 24) {
-                        File file = getOutputMediaFile();
-                        new_file = file;
-                        fileuri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", file);
+                        fileuri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", new_file);
                         Log.e("file_path", fileuri.getPath());
                     } else {
                         File dir = getOutputMediaFile();
-                        new_file = dir;
                         fileuri = Uri.fromFile(dir);
                     }
                     Crop.of(fileuri, fileuri).asSquare().start(getContext(), setting_module_fragment.this, Crop.REQUEST_CROP);

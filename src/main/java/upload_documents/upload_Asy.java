@@ -72,7 +72,7 @@ public class upload_Asy extends AsyncTask<Void, Void, String> {
         }
     }
 
-    private static byte[] readAll(InputStream stream) throws IOException {
+    static byte[] readAll(InputStream stream) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = stream) {
             byte[] buffer = new byte[8192];
