@@ -319,7 +319,7 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
 
             if (resultCode == Activity.RESULT_OK) {
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // Only the thumbnail from the "data" extra exists here, since no EXTRA_OUTPUT
                     // was given on this API level. It is inserted into MediaStore to get a real
                     // file that can be resolved to a path and wrapped by the FileProvider.
@@ -415,7 +415,7 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
                 try {
                     // The crop works on the temp.jpg copy written above, never on the picked image
                     // itself: from API 24 it is handed over through the FileProvider.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         fileuri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", new_file);
                         Log.e("file_path", fileuri.getPath());
                     } else {
@@ -893,7 +893,7 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
                             public void onClick(View v) {
                                 // Runtime permission requests exist only from API 23; below that
                                 // nothing is requested here.
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,
                                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA}, PERMISSIONS_MULTIPLE_REQUEST);
                                 }
@@ -901,13 +901,13 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
                         }).show();
             } else {
                 // Same API 23 rule as the Snackbar action above.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA}, PERMISSIONS_MULTIPLE_REQUEST);
                 }
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                     startActivityForResult(intent, CAMERA);
@@ -933,14 +933,14 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (Build.VERSION.SDK_INT >= 23)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                                     requestPermissions(
                                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                             SINGLE_REQUEST);
                             }
                         }).show();
             } else {
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     requestPermissions(
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             SINGLE_REQUEST);
@@ -971,7 +971,7 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
                     if (storage && read && camera) {
                         // Same split as in checkMultiplePermission: no EXTRA_OUTPUT from API 24,
                         // temp.jpg below.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                                 startActivityForResult(intent, CAMERA);
@@ -990,7 +990,7 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        if (Build.VERSION.SDK_INT >= 23) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,
                                                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA}, PERMISSIONS_MULTIPLE_REQUEST);
                                         }
@@ -1012,7 +1012,7 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        if (Build.VERSION.SDK_INT >= 23)
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                                             requestPermissions(
                                                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                                     SINGLE_REQUEST);
@@ -1239,7 +1239,7 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
         android.content.res.Configuration conf = res.getConfiguration();
         DisplayMetrics dm = res.getDisplayMetrics();
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // A copy: the live configuration belongs to resources cached for the earlier language.
             conf = new android.content.res.Configuration(conf);
             getActivity().createConfigurationContext(conf);
