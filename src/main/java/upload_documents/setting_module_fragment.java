@@ -526,8 +526,8 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
         dialog = new Dialog(getActivity());
         dialog.setTitle("Profile photo");
         dialog.setContentView(R.layout.pickdialog);
-        camera = (TextView) dialog.findViewById(R.id.camera);
-        gallery = (TextView) dialog.findViewById(R.id.gallery);
+        camera = dialog.findViewById(R.id.camera);
+        gallery = dialog.findViewById(R.id.gallery);
         camera.setOnClickListener(this);
         gallery.setOnClickListener(this);
 
@@ -536,12 +536,12 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
     }
 
     private void instilise(View rootView) {
-        profile_pic = (CircularImageView) rootView.findViewById(R.id.profile_pic);
-        edit_pic_View = (LinearLayout) rootView.findViewById(R.id.edit_pic_View);
+        profile_pic = rootView.findViewById(R.id.profile_pic);
+        edit_pic_View = rootView.findViewById(R.id.edit_pic_View);
 
 
-        username_edit = (LinearLayout) rootView.findViewById(R.id.edit_username);
-        password_edit = (LinearLayout) rootView.findViewById(R.id.edit_password);
+        username_edit = rootView.findViewById(R.id.edit_username);
+        password_edit = rootView.findViewById(R.id.edit_password);
         line_view = rootView.findViewById(R.id.line_view);
         // Other user types get no listener on the picture, and the edit row and its divider are
         // hidden.
@@ -554,70 +554,70 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
             edit_pic_View.setVisibility(View.GONE);
             line_view.setVisibility(View.GONE);
         }
-        username = (TextView) rootView.findViewById(R.id.username);
+        username = rootView.findViewById(R.id.username);
         username.setTypeface(typeface.getDescriptionTypeface());
-        name = (TextView) rootView.findViewById(R.id.name);
+        name = rootView.findViewById(R.id.name);
         name.setTypeface(typeface.getHeaderTypeface());
-        email = (TextView) rootView.findViewById(R.id.email);
+        email = rootView.findViewById(R.id.email);
         email.setTypeface(typeface.getSubheaderTypeface());
 
         name.setText(name_);
         email.setText(email_);
 
-        change_language = (TextView) rootView.findViewById(R.id.language);
+        change_language = rootView.findViewById(R.id.language);
         change_language.setTypeface(headerTypeface);
-        registrationdate = (TextView) rootView.findViewById(R.id.registration_date);
+        registrationdate = rootView.findViewById(R.id.registration_date);
         registrationdate.setTypeface(typeface.getDescriptionTypeface());
-        privacy = (TextView) rootView.findViewById(R.id.privacy);
+        privacy = rootView.findViewById(R.id.privacy);
         privacy.setTypeface(headerTypeface);
 
-        signOutView = (RelativeLayout) rootView.findViewById(R.id.signOutView);
-        helpView = (RelativeLayout) rootView.findViewById(R.id.helpView);
-        aboutUsView = (RelativeLayout) rootView.findViewById(R.id.aboutUsView);
-        shareView = (RelativeLayout) rootView.findViewById(R.id.shareView);
+        signOutView = rootView.findViewById(R.id.signOutView);
+        helpView = rootView.findViewById(R.id.helpView);
+        aboutUsView = rootView.findViewById(R.id.aboutUsView);
+        shareView = rootView.findViewById(R.id.shareView);
 
 
-        lastvisit = (TextView) rootView.findViewById(R.id.last_visit);
+        lastvisit = rootView.findViewById(R.id.last_visit);
         lastvisit.setTypeface(typeface.getDescriptionTypeface());
-        status = (TextView) rootView.findViewById(R.id.status);
+        status = rootView.findViewById(R.id.status);
         status.setTypeface(typeface.getDescriptionTypeface());
 
-        rate_1 = (TextView) rootView.findViewById(R.id.rate_1);
+        rate_1 = rootView.findViewById(R.id.rate_1);
         rate_1.setTypeface(headerTypeface);
 
 
-        password_text = (TextView) rootView.findViewById(R.id.passwordLabel);
+        password_text = rootView.findViewById(R.id.passwordLabel);
         password_text.setTypeface(descriptionTypeface);
 
-        helpTextView = (TextView) rootView.findViewById(R.id.helpTextView);
+        helpTextView = rootView.findViewById(R.id.helpTextView);
         helpTextView.setTypeface(headerTypeface);
 
-        aboutUsTextView = (TextView) rootView.findViewById(R.id.aboutUsTextView);
+        aboutUsTextView = rootView.findViewById(R.id.aboutUsTextView);
         aboutUsTextView.setTypeface(headerTypeface);
 
-        shareTextView = (TextView) rootView.findViewById(R.id.shareTextView);
+        shareTextView = rootView.findViewById(R.id.shareTextView);
         shareTextView.setTypeface(headerTypeface);
 
-        notify = (TextView) rootView.findViewById(R.id.notify);
+        notify = rootView.findViewById(R.id.notify);
         notify.setTypeface(headerTypeface);
 
 
-        TextView generalSettings = (TextView) rootView.findViewById(R.id.generalSettings);
+        TextView generalSettings = rootView.findViewById(R.id.generalSettings);
         generalSettings.setTypeface(headerTypeface);
 
-        TextView signOutTextView = (TextView) rootView.findViewById(R.id.signOutTextView);
+        TextView signOutTextView = rootView.findViewById(R.id.signOutTextView);
         signOutTextView.setTypeface(headerTypeface);
 
-        TextView regDateTextView = (TextView) rootView.findViewById(R.id.regDateTextView);
+        TextView regDateTextView = rootView.findViewById(R.id.regDateTextView);
         regDateTextView.setTypeface(headerTypeface);
 
-        TextView lastVisitTextView = (TextView) rootView.findViewById(R.id.lastVisitTextView);
+        TextView lastVisitTextView = rootView.findViewById(R.id.lastVisitTextView);
         lastVisitTextView.setTypeface(headerTypeface);
 
-        TextView appVersionTextView = (TextView) rootView.findViewById(R.id.appVersionTextView);
+        TextView appVersionTextView = rootView.findViewById(R.id.appVersionTextView);
         appVersionTextView.setTypeface(descriptionTypeface);
 
-        TextView status1 = (TextView) rootView.findViewById(R.id.status1);
+        TextView status1 = rootView.findViewById(R.id.status1);
         status1.setTypeface(headerTypeface);
 
 
@@ -770,7 +770,7 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
         }
 
         // generate radio buttons dynamically
-        RadioGroup rg = (RadioGroup) customDialog.findViewById(R.id.radio_group);
+        RadioGroup rg = customDialog.findViewById(R.id.radio_group);
         for (int i = 0; i < data.size(); i++) {
 
             rb = new RadioButton(getActivity());

@@ -146,10 +146,10 @@ public class add_news extends AppCompatActivity implements Warning.callback{
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.add_news));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        topic = (EditText) findViewById(R.id.topic);
-        message = (EditText) findViewById(R.id.message);
+        topic = findViewById(R.id.topic);
+        message = findViewById(R.id.message);
 
-        send_button = (CardView) findViewById(R.id.send_button);
+        send_button = findViewById(R.id.send_button);
         send_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -170,7 +170,7 @@ public class compose extends AppCompatActivity implements Warning.callback {
 
         user_pic.setImageDrawable(drawable);
 
-        send_button = (CardView) findViewById(R.id.send_button);
+        send_button = findViewById(R.id.send_button);
         send_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
