@@ -470,18 +470,15 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
                     ExifInterface.ORIENTATION_UNDEFINED);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90: {
-                    Bitmap rotatebitmap = rotateImage(myBitmap, 90);
-                    myBitmap = rotatebitmap;
+                    myBitmap = rotateImage(myBitmap, 90);
                     break;
                 }
                 case ExifInterface.ORIENTATION_ROTATE_180: {
-                    Bitmap rotatebitmap = rotateImage(myBitmap, 180);
-                    myBitmap = rotatebitmap;
+                    myBitmap = rotateImage(myBitmap, 180);
                     break;
                 }
                 case ExifInterface.ORIENTATION_ROTATE_270: {
-                    Bitmap rotatebitmap = rotateImage(myBitmap, 270);
-                    myBitmap = rotatebitmap;
+                    myBitmap = rotateImage(myBitmap, 270);
                     break;
                 }
                 default:

@@ -166,7 +166,7 @@ public class compose extends AppCompatActivity implements Warning.callback {
                 .bold()
                 .toUpperCase()
                 .endConfig()
-                .buildRound(user_name.trim().substring(0,1).toString(), color);
+                .buildRound(user_name.trim().substring(0,1), color);
 
         user_pic.setImageDrawable(drawable);
 
