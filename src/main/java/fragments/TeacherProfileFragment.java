@@ -60,7 +60,7 @@ public class TeacherProfileFragment extends Fragment implements View.OnClickList
     ProgressDialog dialog;
     private String uid, user_type, teacher_id, module, auth_key,type;
     private SharedPreferences prefs;
-    private View view_id;
+    private View clicked_view;
 
     /**
      * Each flag turns true only when parse_data finds a non-empty value for its phone: flag1 for
@@ -540,7 +540,7 @@ public class TeacherProfileFragment extends Fragment implements View.OnClickList
     public void onClick(View view) {
         // Kept because the permission result arrives later in onRequestPermissionsResult with no
         // view attached; that callback reads this to dial the number the user actually tapped.
-        view_id=view;
+        clicked_view=view;
         if (view.getId()==R.id.office_phone_1){
             if (flag1) {
                 checkSinglePermission(view);
@@ -624,21 +624,21 @@ public class TeacherProfileFragment extends Fragment implements View.OnClickList
                 // placed and no snackbar is shown.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //proceed the normal flow
-                    if (view_id.getId()==R.id.office_phone_1){
+                    if (clicked_view.getId()==R.id.office_phone_1){
                         if (flag1) {
                             makeCall(office_phone1);
                         }
-                    }else if (view_id.getId()==R.id.office_phone_2){
+                    }else if (clicked_view.getId()==R.id.office_phone_2){
                         if (flag2) {
                             makeCall(office_phone2);
 
                         }
-                    }else if (view_id.getId()==R.id.mobilePhone){
+                    }else if (clicked_view.getId()==R.id.mobilePhone){
                         if (flag3) {
                             makeCall(mobile_phone);
 
                         }
-                    }else if (view_id.getId()==R.id.homePhone){
+                    }else if (clicked_view.getId()==R.id.homePhone){
                         if (flag4) {
                             makeCall(home_phone);
                         }
@@ -663,10 +663,10 @@ public class TeacherProfileFragment extends Fragment implements View.OnClickList
      * ACTION_CALL places the call directly, without a dialer confirmation, and needs CALL_PHONE to
      * be granted. Every caller checks the permission and the phone's flag first.
      */
-    private void makeCall(String a){
+    private void makeCall(String number){
 
         Intent callIntent = new Intent(Intent.ACTION_CALL);
-        callIntent.setData(Uri.parse("tel:" + a));
+        callIntent.setData(Uri.parse("tel:" + number));
         startActivity(callIntent);
 
     }

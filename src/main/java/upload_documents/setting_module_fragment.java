@@ -348,7 +348,7 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
 
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), fileuri);
-                    exitinferface(bitmap);
+                    rotateByExif(bitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -391,7 +391,7 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
                     // Fetch the image from gallery and save it to a file
                     File sourceFile = getOutputMediaFile();
                     // The picked image is decoded, rotated and re-encoded at JPEG quality 70 into
-                    // temp.jpg. fileuri must point there before exitinferface reads EXIF from it,
+                    // temp.jpg. fileuri must point there before rotateByExif reads EXIF from it,
                     // so the picked bytes, EXIF included, are copied there first.
                     fileuri = Uri.fromFile(sourceFile);
                     new_file = sourceFile;
@@ -401,7 +401,7 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
                     outStream.close();
 
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data.getData());
-                    bitmap = exitinferface(bitmap);
+                    bitmap = rotateByExif(bitmap);
 
                     outStream = new FileOutputStream(sourceFile);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
@@ -456,7 +456,7 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
     }
 
     // rotates the bitmap according to the EXIF orientation of the current file
-    Bitmap exitinferface(Bitmap myBitmap) {
+    Bitmap rotateByExif(Bitmap myBitmap) {
 
         // Any failure, including a null new_file or an unreadable file, is swallowed and the input
         // bitmap is returned unrotated.
@@ -814,16 +814,16 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
                 // case and does nothing.
                 switch (language_id) {
                     case 0:
-                        configlocalea("en");
+                        configlocale("en");
                         break;
                     case 1:
-                        configlocalea("es");
+                        configlocale("es");
                         break;
                     case 2:
-                        configlocalea("fr");
+                        configlocale("fr");
                         break;
                     case 3:
-                        configlocalea("ar");
+                        configlocale("ar");
                         break;
                 }
             }
@@ -839,7 +839,7 @@ public class setting_module_fragment extends Fragment implements View.OnClickLis
 
     }
 
-    private void configlocalea(String lang) {
+    private void configlocale(String lang) {
 
         current_language = lang;
         if (lang.equals("en")) {
